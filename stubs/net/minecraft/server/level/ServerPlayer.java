@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft): a player on the server.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public ServerPlayer(GameProfile profile) { super(profile); }
+}
