@@ -44,6 +44,14 @@ class RulesTest {
     }
 
     @Test
+    void anImpostorFirstDrawnAtTheNewestSampleFacesItsYaw() {
+        ServerPlayer alice = host.player("Alice", host.overworld, 600, 64, 0);
+        twoSamplesTwoTicksApart(alice);
+        host.client.gameTime += 3;
+        assertEquals(90f, host.frame().get(0).entity().m_146908_(), 1e-4);
+    }
+
+    @Test
     void everyReceiverOfATickSeesTheSameSwingSeqAndOnlyRisingEdgesCount() {
         ServerPlayer alice = host.player("Alice", host.overworld, 600, 64, 0);
         host.player("Bob", host.overworld, 0, 64, 600);

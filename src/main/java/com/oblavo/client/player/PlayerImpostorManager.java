@@ -346,7 +346,7 @@ public class PlayerImpostorManager {
         double u2=u*u, u3=u2*u; return 0.5*((2*p1) + (-p0+p2)*u + (2*p0-5*p1+4*p2-p3)*u2 + (-p0+3*p1-3*p2+p3)*u3);
     }
     private static float lerpAngle(float a,float b,float t){ return a + Mth.m_14177_(b-a)*t; }
-    private static float advanceAngle(float a,float b,float alpha){ return a + Mth.m_14177_(b-a)*alpha; }
+    private static float advanceAngle(float a,float b,float alpha){ return b + Mth.m_14177_(b-a)*alpha; }
     private static float smoothAngleExp(float prev, float target, double alpha){ float d = Mth.m_14177_(target - prev); double a = Mth.m_14008_(alpha, 0.0, 1.0); return prev + d*(float)a; }
 
     // Config
