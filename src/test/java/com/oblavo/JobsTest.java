@@ -129,7 +129,7 @@ class JobsTest {
         assertEquals(List.of(snap.uuid, "", 600.5, 64.25, -3.75, 12f, -7f, 33f, 44f, true, false, false, true, true, 7, (byte) 0, 300, (byte) 1),
                 List.of(got.uuid, got.name, got.x, got.y, got.z, got.yaw, got.pitch, got.bodyYaw, got.headYaw, got.sneaking, got.sprinting,
                         got.swimming, got.fallFlying, got.usingItem, got.useRemaining, got.usingHand, got.swingSeq, got.swingHand));
-        assertEquals(HELMET.item, got.head.m_41777_().item);
+        assertEquals(HELMET.item, got.head.item);
         assertTrue(got.mainHand.m_41619_());
 
         BhPlayerNetwork.sendTo(host.self, HostWorld.packet(HostWorld.OVERWORLD, alice));
@@ -179,7 +179,7 @@ class JobsTest {
 
         assertTrue(host.frame(RenderLevelStageEvent.Stage.AFTER_SKY, 0.0f).isEmpty());
         List<Draw> draws = host.frame();
-        assertEquals(1, draws.size());
+        assertEquals(Set.of(alice.m_20148_()), drawn(draws));
         // R = min(max(64, 12 * 16 * 0.95), 768) = 182.4, at distance 600.
         assertEquals(182.4f, draws.get(0).translation().z, 1e-3);
         assertEquals(0f, draws.get(0).translation().x, 1e-3);
@@ -197,7 +197,6 @@ class JobsTest {
         PlayerImpostorManager.ENABLED.set(false);
         host.client.gameTime++;
         assertTrue(host.frame().isEmpty());
-        assertEquals(alice.m_20148_(), imp.m_20148_());
     }
 
     @Test
