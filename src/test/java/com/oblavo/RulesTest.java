@@ -11,6 +11,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher.Draw;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 import org.junit.jupiter.api.Test;
@@ -55,20 +56,21 @@ class RulesTest {
     void everyReceiverOfATickSeesTheSameSwingSeqAndOnlyRisingEdgesCount() {
         ServerPlayer alice = host.player("Alice", host.overworld, 600, 64, 0);
         host.player("Bob", host.overworld, 0, 64, 600);
-        alice.swinging = true;
-        assertEquals(List.of(1, 1), aliceSwingSeqs(alice));
-        assertEquals(List.of(1, 1), aliceSwingSeqs(alice), "a held swing keeps its number");
-        alice.swinging = false;
+        alice.f_20911_ = true;
+        assertEquals(List.of("1/0", "1/0"), aliceSwingSeqs(alice));
+        assertEquals(List.of("1/0", "1/0"), aliceSwingSeqs(alice), "a held swing keeps its number");
+        alice.f_20911_ = false;
         aliceSwingSeqs(alice);
-        alice.swinging = true;
-        assertEquals(List.of(2, 2), aliceSwingSeqs(alice));
+        alice.f_20911_ = true; alice.f_20912_ = InteractionHand.OFF_HAND;
+        assertEquals(List.of("2/1", "2/1"), aliceSwingSeqs(alice));
     }
 
-    private List<Integer> aliceSwingSeqs(ServerPlayer alice) {
+    /** Alice's swingSeq/swingHand as each receiver got them. */
+    private List<String> aliceSwingSeqs(ServerPlayer alice) {
         List<SimpleChannel.Sent> sent = JobsTest.endTicksUntilSent(host);
         return sent.stream().filter(s -> s.to() != alice)
                 .flatMap(s -> ((BhPlayerNetwork.S2CPlayerSnapshots) s.message()).snapshots.stream())
-                .filter(s -> s.uuid.equals(alice.m_20148_())).map(s -> s.swingSeq).toList();
+                .filter(s -> s.uuid.equals(alice.m_20148_())).map(s -> s.swingSeq + "/" + s.swingHand).toList();
     }
 
     @Test

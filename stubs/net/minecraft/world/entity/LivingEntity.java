@@ -17,8 +17,9 @@ public abstract class LivingEntity extends Entity {
     public boolean usingItem, fallFlying;
     public int useItemRemaining;
     public InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
-    public boolean swinging;
-    public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
+    /** swinging and swingingArm, under their runtime names. */
+    public boolean f_20911_;
+    public InteractionHand f_20912_ = InteractionHand.MAIN_HAND;
 
     public float m_6080_() { return yHeadRot; }
     public void m_5616_(float yaw) { yHeadRot = yaw; }

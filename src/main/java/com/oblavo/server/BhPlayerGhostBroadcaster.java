@@ -42,8 +42,8 @@ public class BhPlayerGhostBroadcaster {
         Field fs = null; Field fa = null;
         try {
             Class<?> le = LivingEntity.class;
-            fs = le.getDeclaredField("swinging"); fs.setAccessible(true);
-            fa = le.getDeclaredField("swingingArm"); fa.setAccessible(true);
+            fs = le.getDeclaredField("f_20911_"); fs.setAccessible(true);
+            fa = le.getDeclaredField("f_20912_"); fa.setAccessible(true);
         } catch (Throwable ignored) {}
         F_SWINGING = fs; F_SWINGING_ARM = fa;
     }

@@ -380,11 +380,11 @@ public class PlayerImpostorManager {
     private static final class ImpostorPlayer extends RemotePlayer {
         private boolean impSneak, impSprint, impSwim, impFly; // swimming/crouch/sprint/fly
         // Client-side item use bookkeeping
-        private boolean impUsing = false; private int impUseRemaining = 0; private InteractionHand impUseHand = InteractionHand.MAIN_HAND;
+        private boolean impUsing = false; private float impUseRemaining = 0; private InteractionHand impUseHand = InteractionHand.MAIN_HAND;
 
         // Swim/crawling fields
         private float swimAmt = 0.0f, swimAmtO = 0.0f; // ~swimAmount & old per vanilla
-        private int flyTicks = 0; // elytra flight ticks
+        private float flyTicks = 0; // elytra flight ticks
 
         // Attack swing state
         private float attackPos = 0.0f, attackPrev = 0.0f; // animation progress 0..1
@@ -451,19 +451,19 @@ public class PlayerImpostorManager {
             swimAmtO = swimAmt;
             float target = impSwim ? 1.0f : 0.0f;
             // simple critically-damped-ish approach; tuneable constant ~0.35 per tick
-            float k = 0.35f * Math.max(1.0f, dtTicks * 20.0f); // dt-aware
+            float k = 0.35f * dtTicks; // dt-aware
             swimAmt += (target - swimAmt) * k;
             swimAmt = Mth.m_14036_(swimAmt, 0.0f, 1.0f);
 
             // ---- Elytra flight accumulate (wing flap drive) ----
             if (this.impFly) {
                 // vanilla accumulates per tick; approximate with dt
-                this.flyTicks += Math.max(1, (int)Math.ceil(dtTicks));
+                this.flyTicks += dtTicks;
             } else { this.flyTicks = 0; }
 
             // ---- Attack swing ----
             attackPrev = attackPos;
-            float swingDt = dtTicks * (float) ANIM_RATE_SCALE.get().doubleValue();
+            float swingDt = dtTicks;
             if (attackActive){
                 // Advance towards 1 over ~6 ticks
                 attackPos += swingDt / 6.0f;
@@ -477,8 +477,8 @@ public class PlayerImpostorManager {
 
             // ---- Use/blocking progress ----
             if (impUsing && impUseRemaining > 0){
-                // Counts down at least one tick per frame and never below 0.
-                impUseRemaining = Math.max(0, impUseRemaining - Math.max(1, (int)Math.ceil(dtTicks)));
+                // Counts down by the frame's ticks and never below 0.
+                impUseRemaining = Math.max(0, impUseRemaining - dtTicks);
             }
         }
 
@@ -502,12 +502,12 @@ public class PlayerImpostorManager {
 
         // Safe animation scalars for model readers
         public float m_20998_(float pt){ return Mth.m_14179_(pt, swimAmtO, swimAmt); }
-        public int m_21256_(){ return flyTicks; }
+        public int m_21256_(){ return (int) flyTicks; }
         public float m_21324_(float pt){ return Mth.m_14179_(pt, attackPrev, attackPos); }
 
         // Expose use/block visuals to model: just report some active use and expose requested hand
         public boolean m_6117_(){ return impUsing; }
-        public int m_21212_(){ return impUseRemaining; }
+        public int m_21212_(){ return (int) impUseRemaining; }
         public InteractionHand m_7655_(){ return impUseHand; }
         /**
          * While using, the active item is whatever is held in the use hand; otherwise the
