@@ -152,7 +152,7 @@ public class PlayerImpostorManager {
         int maxEx = Math.max(0, MAX_EXTRAP_TICKS.get());
         // Playback runs delay ticks behind now, so there are usually samples on both sides of
         // target to interpolate between, instead of extrapolating.
-        double target = nowContinuous - (double) delay;
+        double target = nowContinuous - delay;
         // Ghosts closer than this are skipped, which also keeps R / dist away from a near-zero
         // divisor.
         double nearFuse = Math.max(0.75, MIN_THRESHOLD.get());
@@ -201,7 +201,7 @@ public class PlayerImpostorManager {
             g.fake.m_6034_(ir.x, ir.y, ir.z);
             // Exponential smoothing of outbound angles with proper dt; 1 tick ≈ 0.05 s
             if (Double.isNaN(g.lastSmoothTime)){
-                g.lastSmoothTime = nowContinuous; double dtS = 0.0;
+                g.lastSmoothTime = nowContinuous;
                 g.smYaw = yaw; g.smPitch = pit; g.smBodyYaw = bodyYaw; g.smHeadYaw = headYaw; g.smInit = true;
             } else {
                 double dtS = Math.max(0.0, (nowContinuous - g.lastSmoothTime)); g.lastSmoothTime = nowContinuous;
@@ -227,18 +227,17 @@ public class PlayerImpostorManager {
             // Advance synthetic animations and walk progress once per game tick
             if (g.fake instanceof ImpostorPlayer ip){
                 float rate = (float) ANIM_RATE_SCALE.get().doubleValue();
-                int walkTickIdx = (int) Math.floor(target);
                 // Walk is stepped once per integer target tick, however many frames render within
                 // it.
-                if (walkTickIdx != g.lastWalkUpdateTickIdx){
+                if (tickIdx != g.lastWalkUpdateTickIdx){
                     ip.advanceWalkAnimation(g.tickWalkSpeed, 1.0f * rate); // one vanilla tick step
-                    g.lastWalkUpdateTickIdx = walkTickIdx;
+                    g.lastWalkUpdateTickIdx = tickIdx;
                 }
                 ip.advanceSyntheticAnimations((float) dt * rate);
             }
 
             // Place ghost far near boundary, scale to cap (handle potential NaN/Inf)
-            Vec3 cam = camPos; double dx = ir.x - cam.f_82479_, dy = ir.y - cam.f_82480_, dz = ir.z - cam.f_82481_;
+            double dx = ir.x - camPos.f_82479_, dy = ir.y - camPos.f_82480_, dz = ir.z - camPos.f_82481_;
             if (!Double.isFinite(dx) || !Double.isFinite(dy) || !Double.isFinite(dz)) continue;
             // Projects the ghost onto a sphere of radius R around the camera and scales the model
             // by the same factor, so its size on screen matches its true distance. At 3000 blocks
