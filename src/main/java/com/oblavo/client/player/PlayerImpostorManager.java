@@ -462,16 +462,15 @@ public class PlayerImpostorManager {
 
             // ---- Attack swing ----
             attackPrev = attackPos;
-            float swingDt = dtTicks;
             if (attackActive){
                 // Advance towards 1 over ~6 ticks
-                attackPos += swingDt / 6.0f;
+                attackPos += dtTicks / 6.0f;
                 // Reaching 1 resets to 0 at once, so the blended progress never reports the end of
                 // the swing.
                 if (attackPos >= 1.0f){ attackPos = 0f; attackPrev = 0f; attackActive = false; }
             } else if (attackPos > 0f){
                 // decay quickly if we stopped (shouldn't happen mid-swing, but safe)
-                attackPos = Math.max(0f, attackPos - swingDt / 6.0f);
+                attackPos = Math.max(0f, attackPos - dtTicks / 6.0f);
             }
 
             // ---- Use/blocking progress ----
